@@ -1,0 +1,10 @@
+// Minecraft 1.21.1 stand-in.
+package net.minecraft.nbt;
+
+import java.util.ArrayList;
+
+public class ListTag extends ArrayList<Tag> implements Tag {
+    public CompoundTag getCompound(int index) {
+        return get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+}

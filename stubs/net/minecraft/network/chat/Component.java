@@ -1,0 +1,10 @@
+// Minecraft 1.21.1 stand-in.
+package net.minecraft.network.chat;
+
+public interface Component {
+    String getString();
+
+    static Component literal(String text) {
+        return () -> text;
+    }
+}

@@ -1,0 +1,14 @@
+// Minecraft 1.21.1 stand-in.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+
+public class ChunkPos {
+    public final int x;
+    public final int z;
+
+    public ChunkPos(BlockPos pos) {
+        this.x = pos.getX() >> 4;
+        this.z = pos.getZ() >> 4;
+    }
+}
