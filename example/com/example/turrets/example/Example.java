@@ -205,6 +205,8 @@ public class Example {
             }
         }
         System.out.println("== 3-5. After 630 ticks: launched at tick " + launched);
+        System.out.printf("   yaw, pitch: grenade %.2f, %.2f; laser %.2f, %.2f; machine gun %.2f, %.2f%n", grenade.getRotationYaw(),
+                grenade.getRotationPitch(), laser.getRotationYaw(), laser.getRotationPitch(), gun.getRotationYaw(), gun.getRotationPitch());
         mobs.forEach((name, mob) -> System.out.println("   " + name + ": health 20.0 -> " + mob.getHealth() + describe(mob.getLastDamageSource())));
 
         System.out.println("== 6. Attack mode: Alice right-clicked the machine gun; its mode is " + gun.getAttackMode()

@@ -121,7 +121,7 @@ class TurretsTest {
         world.spawn(EntityType.ZOMBIE, 8.5, 0.5);
         world.tick(3);
         assertEquals(0.3f, onClient.getRotationYaw(), 1e-6);
-        assertEquals(laser.getRotationYaw(), onClient.getRotationYaw());
+        assertEquals(List.of(laser.getRotationYaw(), laser.getRotationPitch()), List.of(onClient.getRotationYaw(), onClient.getRotationPitch()));
     }
 
     @Test
