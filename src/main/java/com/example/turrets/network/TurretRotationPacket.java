@@ -44,13 +44,19 @@ public record TurretRotationPacket(BlockPos pos, float yaw, float pitch, boolean
         BlockEntity blockEntity = context.player().level().getBlockEntity(packet.pos());
         if (blockEntity instanceof GrenadeTurretBlockEntity turret) {
             turret.setRotation(packet.yaw(), packet.pitch());
-            if (packet.shooting()) turret.clientLaserTicks = SHOT_EFFECT_TICKS;
+            if (packet.shooting()) {
+                turret.clientLaserTicks = SHOT_EFFECT_TICKS;
+            }
         } else if (blockEntity instanceof LaserTurretBlockEntity turret) {
             turret.setRotation(packet.yaw(), packet.pitch());
-            if (packet.shooting()) turret.clientLaserTicks = SHOT_EFFECT_TICKS;
+            if (packet.shooting()) {
+                turret.clientLaserTicks = SHOT_EFFECT_TICKS;
+            }
         } else if (blockEntity instanceof MachineGunTurretBlockEntity turret) {
             turret.setRotation(packet.yaw(), packet.pitch());
-            if (packet.shooting()) turret.clientLaserTicks = SHOT_EFFECT_TICKS;
+            if (packet.shooting()) {
+                turret.clientLaserTicks = SHOT_EFFECT_TICKS;
+            }
         }
     }
 }
