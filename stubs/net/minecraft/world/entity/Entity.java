@@ -3,13 +3,14 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
-public class Entity {
+public abstract class Entity {
     private final EntityType<?> type;
     private final Level level;
     protected UUID uuid = UUID.randomUUID();
@@ -20,7 +21,10 @@ public class Entity {
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        defineSynchedData(new SynchedEntityData.Builder());
     }
+
+    protected abstract void defineSynchedData(SynchedEntityData.Builder builder);
 
     public EntityType<?> getType() {
         return type;

@@ -110,8 +110,9 @@ class TurretsTest {
     void laserHurtsWhatIsOnItsBeamForTheOwnerAndTheClientShowsIt() {
         LaserTurretBlockEntity laser = world.place("laser_turret", POS, alice);
         LivingEntity zombie = world.spawn(EntityType.ZOMBIE, 0.5, -8.5);
+        alice.setPos(0.5, 64, -12.5);
         world.tick(1);
-        assertEquals(5.0f, zombie.getHealth());
+        assertEquals(List.of(5.0f, 20.0f), List.of(zombie.getHealth(), alice.getHealth()));
         assertEquals("turrets.laser", zombie.getLastDamageSource().type().msgId());
         assertSame(alice, zombie.getLastDamageSource().getEntity());
         LaserTurretBlockEntity onClient = (LaserTurretBlockEntity) world.client().getBlockEntity(POS);
@@ -154,6 +155,35 @@ class TurretsTest {
     }
 
     @Test
+    void machineGunTargetsPlayersOnlyWhenAskedAndNotWhitelisted() {
+        MachineGunTurretBlockEntity gun = world.place("machine_gun_turret", POS, alice);
+        ServerPlayer bob = world.join("Bob", 0.5, -6.5);
+        world.tick(7);
+        gun.setTargetPlayers(true);
+        gun.addPlayerToWhitelist("BOB");
+        world.tick(7);
+        assertEquals(20.0f, bob.getHealth());
+        gun.removePlayerFromWhitelist("bob");
+        world.tick(7);
+        assertEquals(12.0f, bob.getHealth());
+    }
+
+    @Test
+    void grenadeAndMachineGunOnTheGroundShootATargetSteeplyAbove() {
+        LivingEntity cowBesideGrenade = world.spawn(EntityType.COW, 1.5, 1.5);
+        List<LivingEntity> above = List.of(world.spawn(EntityType.ZOMBIE, 0.5, -1.5), world.spawn(EntityType.ZOMBIE, 100.5, -1.5));
+        for (LivingEntity zombie : above) {
+            int x = (int) zombie.position().x;
+            zombie.setPos(x + 0.5, 72, -1.5);
+            BlockPos.betweenClosed(x - 2, 63, -2, x + 2, 63, 2).forEach(pos -> world.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3));
+        }
+        world.place("grenade_turret", POS, alice);
+        world.place("machine_gun_turret", new BlockPos(100, 64, 0), alice);
+        world.tick(100);
+        assertEquals(List.of(0.0f, 0.0f, 20.0f), List.of(above.get(0).getHealth(), above.get(1).getHealth(), cowBesideGrenade.getHealth()));
+    }
+
+    @Test
     void rightClickCyclesTheAttackModeWhichDecidesWhatTheMachineGunTargets() {
         MachineGunTurretBlockEntity gun = world.place("machine_gun_turret", POS, alice);
         LivingEntity zombie = world.spawn(EntityType.ZOMBIE, 6.5, 0.5);
@@ -161,6 +191,9 @@ class TurretsTest {
         rightClick(POS);
         assertEquals(2, gun.getAttackMode());
         assertEquals("Attack mode: 2", alice.lastMessage.getString());
+        MachineGunTurretBlockEntity loaded = ModBlockEntities.MACHINE_GUN_TURRET.get().create(POS, gun.getBlockState());
+        loaded.loadWithComponents(gun.saveWithoutMetadata(world.level().registryAccess()), world.level().registryAccess());
+        assertEquals(2, loaded.getAttackMode());
         world.tick(60);
         assertEquals(List.of(0.0f, 20.0f), List.of(cow.getHealth(), zombie.getHealth()));
         rightClick(POS);

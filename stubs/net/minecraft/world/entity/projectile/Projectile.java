@@ -8,7 +8,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
-public class Projectile extends Entity {
+public abstract class Projectile extends Entity {
     private Entity owner;
 
     protected Projectile(EntityType<? extends Projectile> type, Level level) {

@@ -13,7 +13,7 @@ import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-public class ThrowableProjectile extends Projectile {
+public abstract class ThrowableProjectile extends Projectile {
     private static final double STEP = 0.1;
 
     protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> type, Level level) {

@@ -256,7 +256,7 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
         // 计算炮管末端的位置
         double offsetX = Math.sin(rotationYaw) * Math.cos(rotationPitch) * barrelLength;
         double offsetZ = -Math.cos(rotationYaw) * Math.cos(rotationPitch) * barrelLength;
-        double offsetY = (Math.sin(rotationPitch) * barrelLength) + baseHeight;
+        double offsetY = (-Math.sin(rotationPitch) * barrelLength) + baseHeight;
 
         Vec3 startPos = turretCenter.add(offsetX, offsetY, offsetZ);
 
@@ -298,6 +298,9 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
         super.loadAdditional(tag, registries);
         this.rotationYaw = tag.getFloat("rotationYaw");
         this.rotationPitch = tag.getFloat("rotationPitch");
+        if (tag.contains("attackMode")) {
+            this.attackMode = tag.getInt("attackMode");
+        }
         loadConfigFromNBT(tag);
     }
 
@@ -306,6 +309,7 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
         super.saveAdditional(tag, registries);
         tag.putFloat("rotationYaw", this.rotationYaw);
         tag.putFloat("rotationPitch", this.rotationPitch);
+        tag.putInt("attackMode", this.attackMode);
         saveConfigToNBT(tag);
     }
 

@@ -259,7 +259,8 @@ public class LaserTurretBlockEntity extends BlockEntity implements TurretConfig 
         }
 
         for (var entity : level.getEntities((Entity) null, laserBox)) {
-            if (entity instanceof LivingEntity livingEntity && livingEntity.isAlive()) {
+            if (entity instanceof LivingEntity livingEntity && livingEntity.isAlive()
+                    && !(livingEntity instanceof Player player && isPlayerInWhitelist(player.getName().getString()))) {
                 // Check if entity is actually in the direct line (raycasting approximation)
                 net.minecraft.world.phys.Vec3 entityCenter = livingEntity.position().add(0, livingEntity.getBbHeight() / 2.0, 0);
                 net.minecraft.world.phys.Vec3 toEntity = entityCenter.subtract(startPos);
@@ -307,6 +308,9 @@ public class LaserTurretBlockEntity extends BlockEntity implements TurretConfig 
         super.loadAdditional(tag, registries);
         this.rotationYaw = tag.getFloat("rotationYaw");
         this.rotationPitch = tag.getFloat("rotationPitch");
+        if (tag.contains("attackMode")) {
+            this.attackMode = tag.getInt("attackMode");
+        }
 
         // Load configuration
         loadConfigFromNBT(tag);
@@ -317,6 +321,7 @@ public class LaserTurretBlockEntity extends BlockEntity implements TurretConfig 
         super.saveAdditional(tag, registries);
         tag.putFloat("rotationYaw", this.rotationYaw);
         tag.putFloat("rotationPitch", this.rotationPitch);
+        tag.putInt("attackMode", this.attackMode);
 
         // Save configuration
         saveConfigToNBT(tag);

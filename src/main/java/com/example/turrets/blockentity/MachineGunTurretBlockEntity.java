@@ -59,7 +59,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
         }
         
         if (!level.isClientSide) {
-            LivingEntity target = findTargetByMode(level, pos, blockEntity.RANGE, blockEntity.attackMode);
+            LivingEntity target = findTargetByMode(level, pos, blockEntity.RANGE, blockEntity.attackMode, blockEntity);
             if (target != null) {
                 blockEntity.rotateTowards(target);
                 
@@ -80,7 +80,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
         }
     }
     
-    private static LivingEntity findTargetByMode(Level level, BlockPos pos, float range, int mode) {
+    private static LivingEntity findTargetByMode(Level level, BlockPos pos, float range, int mode, MachineGunTurretBlockEntity turret) {
         if (mode == 0) return null;
         
         List<LivingEntity> entities = level.getEntitiesOfClass(
@@ -93,7 +93,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
         Vec3 turretPos = Vec3.atCenterOf(pos).add(0, 0.5, 0);
 
         for (LivingEntity entity : entities) {
-            if (entity == null || !entity.isAlive() || entity instanceof Player) {
+            if (entity == null || !entity.isAlive()) {
                 continue;
             }
 
@@ -108,6 +108,9 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
                 case 3: // All
                     shouldTarget = true;
                     break;
+            }
+            if (entity instanceof Player player) {
+                shouldTarget = turret.isTargetPlayers() && !turret.isPlayerInWhitelist(player.getName().getString());
             }
 
             if (shouldTarget) {
@@ -197,7 +200,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
             // 计算枪口坐标
             double offsetX = Math.sin(rotationYaw) * Math.cos(rotationPitch) * barrelLength;
             double offsetZ = -Math.cos(rotationYaw) * Math.cos(rotationPitch) * barrelLength;
-            double offsetY = Math.sin(rotationPitch) * barrelLength + baseHeight;
+            double offsetY = -Math.sin(rotationPitch) * barrelLength + baseHeight;
 
             // 算世界坐标
             Vec3 startPos = turretCenter.add(offsetX, offsetY, offsetZ);
@@ -243,6 +246,9 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
         super.loadAdditional(tag, registries);
         rotationYaw = tag.getFloat("rotationYaw");
         rotationPitch = tag.getFloat("rotationPitch");
+        if (tag.contains("attackMode")) {
+            attackMode = tag.getInt("attackMode");
+        }
         loadConfigFromNBT(tag);
     }
 
@@ -251,6 +257,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
         super.saveAdditional(tag, registries);
         tag.putFloat("rotationYaw", rotationYaw);
         tag.putFloat("rotationPitch", rotationPitch);
+        tag.putInt("attackMode", attackMode);
         saveConfigToNBT(tag);
     }
     

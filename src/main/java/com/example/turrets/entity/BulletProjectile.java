@@ -2,6 +2,7 @@ package com.example.turrets.entity;
 
 import com.example.turrets.client.registry.ModEntities;
 
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.ThrowableProjectile;
 import net.minecraft.world.level.Level;
@@ -24,6 +25,10 @@ public class BulletProjectile extends ThrowableProjectile {
 
     public void setDamage(float damage) {
         this.damage = damage;
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.example.turrets.entity;
 
 import com.example.turrets.client.registry.ModEntities;
 
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.ThrowableProjectile;
@@ -32,6 +33,10 @@ public class GrenadeProjectile extends ThrowableProjectile {
 
     public void setExplosionRadius(float explosionRadius) {
         this.explosionRadius = explosionRadius;
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
     @Override
