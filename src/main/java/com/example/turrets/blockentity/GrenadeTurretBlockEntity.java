@@ -64,7 +64,7 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
             return;
         }
 
-        LivingEntity target = findTargetByNewConfig(level, pos, blockEntity.RANGE, blockEntity);
+        LivingEntity target = findTargetByConfig(level, pos, blockEntity.RANGE, blockEntity);
         if (target != null) {
             blockEntity.rotateTowards(target);
             
@@ -140,7 +140,7 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
         return nearest;
     }
 
-    private static LivingEntity findTargetByNewConfig(Level level, BlockPos pos, float range, GrenadeTurretBlockEntity turret) {
+    private static LivingEntity findTargetByConfig(Level level, BlockPos pos, float range, GrenadeTurretBlockEntity turret) {
         List<LivingEntity> entities = level.getEntitiesOfClass(LivingEntity.class, new AABB(pos).inflate(range));
         LivingEntity nearest = null;
         double nearestDist = Double.MAX_VALUE;

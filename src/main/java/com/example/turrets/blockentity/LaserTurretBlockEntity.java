@@ -76,7 +76,7 @@ public class LaserTurretBlockEntity extends BlockEntity implements TurretConfig 
         // Client-side ONLY: just decrement the timer (done above)
         if (!level.isClientSide) {
             // Find target using TargetingUtil with configuration
-            LivingEntity target = findTargetByMode(level, pos, blockEntity.RANGE, blockEntity);
+            LivingEntity target = findTargetByConfig(level, pos, blockEntity.RANGE, blockEntity);
 
             // Rotate towards target if found
             if (target != null) {
@@ -108,7 +108,7 @@ public class LaserTurretBlockEntity extends BlockEntity implements TurretConfig 
      * Find the nearest living entity matching the turret's targeting configuration
      * (hostiles, neutrals, and non-whitelisted players)
      */
-    private static LivingEntity findTargetByMode(Level level, BlockPos pos, float range, LaserTurretBlockEntity turret) {
+    private static LivingEntity findTargetByConfig(Level level, BlockPos pos, float range, LaserTurretBlockEntity turret) {
         // Check if this turret is configured to target anything
         if (!turret.isTargetHostile() && !turret.isTargetNeutral() && !turret.isTargetPlayers()) {
             return null; // Not configured to target anything
