@@ -151,9 +151,9 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
             
             boolean shouldTarget = false;
             
-            if (entity instanceof Player) {
+            if (entity instanceof Player player) {
                 if (turret.isTargetPlayers()) {
-                    String playerName = ((Player) entity).getName().getString();
+                    String playerName = player.getName().getString();
                     if (!turret.isPlayerInWhitelist(playerName)) {
                         shouldTarget = true;
                     }

@@ -136,9 +136,7 @@ public class LaserTurretBlockEntity extends BlockEntity implements TurretConfig 
             if (entity instanceof Player player) {
                 // Check if turret is configured to target players
                 if (turret.isTargetPlayers()) {
-                    String playerName = player.getName().getString();
-                    boolean isWhitelisted = turret.isPlayerInWhitelist(playerName);
-                    shouldTarget = !isWhitelisted;
+                    shouldTarget = !turret.isPlayerInWhitelist(player.getName().getString());
                 }
             } else if (turret.isTargetHostile() && TargetingUtil.isHostile(entity)) {
                 shouldTarget = true;

@@ -157,10 +157,8 @@ public class UVSearchlightBlockEntity extends BlockEntity {
                         success = level.setBlock(blockPos, restoreTo, 3);
                     } else {
                         // 没有恢复目标则移除真菌
-                        boolean removed = false;
-                        
                         // 首先尝试直接设置为空气
-                        removed = level.setBlock(blockPos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                        boolean removed = level.setBlock(blockPos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
                         
                         // 如果失败，尝试破坏方块
                         if (!removed) {
@@ -198,8 +196,6 @@ public class UVSearchlightBlockEntity extends BlockEntity {
             return;
         }
         
-        net.minecraft.world.level.ChunkPos chunkPos = new net.minecraft.world.level.ChunkPos(centerPos);
-
         int range = 48; 
 
         AABB searchArea = new AABB(
