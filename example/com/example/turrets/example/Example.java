@@ -118,8 +118,8 @@ public class Example {
         public <T extends BlockEntity> T place(String id, BlockPos pos, Player placer) {
             BlockItem item = (BlockItem) BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath(Main.MODID, id));
             BlockState state = item.getBlock().defaultBlockState();
-            level.setBlock(pos, state, 3);
-            client.setBlock(pos, state, 3);
+            level.setBlock(pos, state, Block.UPDATE_ALL);
+            client.setBlock(pos, state, Block.UPDATE_ALL);
             item.getBlock().setPlacedBy(level, pos, state, placer, new ItemStack(item));
             return (T) level.getBlockEntity(pos);
         }
@@ -163,7 +163,7 @@ public class Example {
         mobs.put("grenade turret: zombie north", world.spawn(EntityType.ZOMBIE, 0.5, -10.5));
         mobs.put("grenade turret: zombie east", world.spawn(EntityType.ZOMBIE, 12.5, 0.5));
         mobs.put("grenade turret: zombie west, behind a stone wall", world.spawn(EntityType.ZOMBIE, -12.5, 0.5));
-        BlockPos.betweenClosed(-6, 63, -2, -6, 67, 2).forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3));
+        BlockPos.betweenClosed(-6, 63, -2, -6, 67, 2).forEach(pos -> level.setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
         mobs.put("grenade turret: cow south", world.spawn(EntityType.COW, 0.5, 12.5));
         mobs.put("laser: zombie north", world.spawn(EntityType.ZOMBIE, 200.5, -8.5));
         mobs.put("laser: zombie east", world.spawn(EntityType.ZOMBIE, 208.5, 0.5));
@@ -178,7 +178,7 @@ public class Example {
         mobs.put("player Alice", alice);
         Map<BlockPos, Block> sporeBlocks = new LinkedHashMap<>(Map.of(new BlockPos(602, 64, 0), GROWTHS.get(), new BlockPos(598, 64, 0), INFESTED_STONE.get(),
                 new BlockPos(600, 64, 2), BIOMASS_BLOCK.get(), new BlockPos(600, 65, -2), INFESTED_LABORATORY_BLOCK.get()));
-        sporeBlocks.forEach((pos, block) -> level.setBlock(pos, block.defaultBlockState(), 3));
+        sporeBlocks.forEach((pos, block) -> level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL));
 
         BlockPos gunPos = gun.getBlockPos();
         level.getBlockState(gunPos).useWithoutItem(level, alice, new BlockHitResult(Vec3.atCenterOf(gunPos), gunPos));

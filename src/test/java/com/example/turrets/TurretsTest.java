@@ -99,7 +99,7 @@ class TurretsTest {
         LivingEntity hiddenFromGrenade = world.spawn(EntityType.ZOMBIE, -12.5, 0.5);
         LivingEntity hiddenFromGun = world.spawn(EntityType.ZOMBIE, -8.5, 150.5);
         for (BlockPos pos : List.of(new BlockPos(-6, 65, 0), new BlockPos(-4, 65, 150))) {
-            world.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+            world.level().setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
         }
         world.tick(20);
         assertEquals(List.of(0, 0), List.of(inFlight(GrenadeProjectile.class), inFlight(BulletProjectile.class)));
@@ -175,7 +175,7 @@ class TurretsTest {
         for (LivingEntity zombie : above) {
             int x = (int) zombie.position().x;
             zombie.setPos(x + 0.5, 72, -1.5);
-            BlockPos.betweenClosed(x - 2, 63, -2, x + 2, 63, 2).forEach(pos -> world.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3));
+            BlockPos.betweenClosed(x - 2, 63, -2, x + 2, 63, 2).forEach(pos -> world.level().setBlock(pos, Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL));
         }
         world.place("grenade_turret", POS, alice);
         world.place("machine_gun_turret", new BlockPos(100, 64, 0), alice);
@@ -243,7 +243,7 @@ class TurretsTest {
         world.place("uv_searchlight", POS, alice);
         List<Block> infected = List.of(Example.INFESTED_STONE.get(), Example.INFESTED_LABORATORY_BLOCK.get(), Example.GROWTHS.get(), Example.BIOMASS_BLOCK.get());
         for (int i = 0; i < infected.size(); i++) {
-            world.level().setBlock(POS.offset(i + 2, 0, 0), infected.get(i).defaultBlockState(), 3);
+            world.level().setBlock(POS.offset(i + 2, 0, 0), infected.get(i).defaultBlockState(), Block.UPDATE_ALL);
         }
         List<LivingEntity> entities = List.of(world.spawn(Example.INFECTOR.get(), 5.5, 5.5), world.spawn(Example.SCENT.get(), -5.5, 5.5),
                 world.spawn(Example.TENDRIL.get(), -5.5, -5.5), world.spawn(EntityType.COW, 5.5, -5.5), world.spawn(EntityType.COW, 9.5, -5.5));

@@ -13,6 +13,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
@@ -427,7 +428,7 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
         
         this.playerWhitelist.clear();
         if (tag.contains("PlayerWhitelist")) {
-            ListTag playerWhitelistTag = tag.getList("PlayerWhitelist", 10);
+            ListTag playerWhitelistTag = tag.getList("PlayerWhitelist", Tag.TAG_COMPOUND);
             for (int i = 0; i < playerWhitelistTag.size(); i++) {
                 CompoundTag playerTag = playerWhitelistTag.getCompound(i);
                 this.playerWhitelist.add(playerTag.getString("Name"));

@@ -13,6 +13,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -448,7 +449,7 @@ public class LaserTurretBlockEntity extends BlockEntity implements TurretConfig 
         // Whitelist (players only)
         playerWhitelist.clear();
         if (tag.contains("PlayerWhitelist")) {
-            ListTag playerWhitelistTag = tag.getList("PlayerWhitelist", 10);
+            ListTag playerWhitelistTag = tag.getList("PlayerWhitelist", Tag.TAG_COMPOUND);
             for (int i = 0; i < playerWhitelistTag.size(); i++) {
                 CompoundTag playerTag = playerWhitelistTag.getCompound(i);
                 playerWhitelist.add(playerTag.getString("Name"));

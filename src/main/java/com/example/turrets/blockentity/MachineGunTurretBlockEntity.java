@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -376,7 +377,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
         
         playerWhitelist.clear();
         if (tag.contains("PlayerWhitelist")) {
-            ListTag playerWhitelistTag = tag.getList("PlayerWhitelist", 10);
+            ListTag playerWhitelistTag = tag.getList("PlayerWhitelist", Tag.TAG_COMPOUND);
             for (int i = 0; i < playerWhitelistTag.size(); i++) {
                 CompoundTag playerTag = playerWhitelistTag.getCompound(i);
                 playerWhitelist.add(playerTag.getString("Name"));

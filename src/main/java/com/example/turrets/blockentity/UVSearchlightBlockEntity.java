@@ -7,6 +7,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -154,11 +155,11 @@ public class UVSearchlightBlockEntity extends BlockEntity {
                     
                     if (canRestore && restoreTo != null) {
                         // 可以恢复则替换为原始方块
-                        success = level.setBlock(blockPos, restoreTo, 3);
+                        success = level.setBlock(blockPos, restoreTo, Block.UPDATE_ALL);
                     } else {
                         // 没有恢复目标则移除真菌
                         // 首先尝试直接设置为空气
-                        boolean removed = level.setBlock(blockPos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+                        boolean removed = level.setBlock(blockPos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                         
                         // 如果失败，尝试破坏方块
                         if (!removed) {
