@@ -29,7 +29,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
     private int shootCooldown = 0;
     
     public int clientLaserTicks = 0; 
-    public net.minecraft.world.phys.Vec3 clientTargetPos = null;
+    public Vec3 clientTargetPos = null;
 
     private final int SHOOT_DELAY = 3;
     private final float RANGE = 24.0F;
@@ -263,7 +263,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
     }
     
     @Override
-    public java.util.UUID getOwner() {
+    public UUID getOwner() {
         return ownerUUID;
     }
     
@@ -272,7 +272,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
     }
     
     @Override
-    public void setOwner(java.util.UUID owner) {
+    public void setOwner(UUID owner) {
         this.ownerUUID = owner;
     }
     

@@ -40,10 +40,10 @@ public class UVSearchlightBlockEntity extends BlockEntity {
     
     private int tickCounter = 0;
     private static final int CLEAN_INTERVAL = 60; // 60 ticks 3秒
-    private static final net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> FUNGAL_BLOCKS = 
+    private static final net.minecraft.tags.TagKey<Block> FUNGAL_BLOCKS = 
         net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BLOCK, 
             net.minecraft.resources.ResourceLocation.parse("spore:removable_foliage"));
-    private static final net.minecraft.tags.TagKey<net.minecraft.world.level.block.Block> FUNGAL_SPECIAL_BLOCKS = 
+    private static final net.minecraft.tags.TagKey<Block> FUNGAL_SPECIAL_BLOCKS = 
         net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BLOCK, 
             net.minecraft.resources.ResourceLocation.parse("spore:fungal_blocks"));
     
@@ -57,7 +57,7 @@ public class UVSearchlightBlockEntity extends BlockEntity {
         int range = 48;
         int heightRange = 48;
         
-        net.minecraft.world.phys.AABB aabb = new net.minecraft.world.phys.AABB(
+        AABB aabb = new AABB(
             centerPos.getX() - range, centerPos.getY() - heightRange, centerPos.getZ() - range,
             centerPos.getX() + range, centerPos.getY() + heightRange, centerPos.getZ() + range
         );
@@ -107,7 +107,7 @@ public class UVSearchlightBlockEntity extends BlockEntity {
             
             // infested_ 逻辑 - 查找并恢复指定的原始方块
             boolean canRestore = false;
-            net.minecraft.world.level.block.state.BlockState restoreTo = null;
+            BlockState restoreTo = null;
             
             if (namespace.equals("spore") && path.startsWith("infested_")) {
                 isFungal = true;
@@ -119,7 +119,7 @@ public class UVSearchlightBlockEntity extends BlockEntity {
                 }
                 
                 // 尝试从多个可能的来源恢复
-                net.minecraft.world.level.block.state.BlockState foundRestore = null;
+                BlockState foundRestore = null;
                 
                 // 依次尝试 minecraft、spore 命名空间和原始路径
                 String[] namespacesToTry = {"minecraft", "spore", ""};
@@ -131,7 +131,7 @@ public class UVSearchlightBlockEntity extends BlockEntity {
                         tryBlockName = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(ns, cleanPath);
                     }
                     
-                    net.minecraft.world.level.block.Block tryBlock = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(tryBlockName);
+                    Block tryBlock = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(tryBlockName);
                     
                     // 验证方块是否存在且不是空气
                     if (tryBlock != null && tryBlock != net.minecraft.world.level.block.Blocks.AIR) {
@@ -173,7 +173,7 @@ public class UVSearchlightBlockEntity extends BlockEntity {
                         }
                         
                         // 验证方块是否真的被移除了
-                        net.minecraft.world.level.block.state.BlockState afterState = level.getBlockState(blockPos);
+                        BlockState afterState = level.getBlockState(blockPos);
                         success = afterState.isAir() && afterState.getFluidState().isEmpty();
                     }
                     
