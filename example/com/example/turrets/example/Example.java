@@ -54,8 +54,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
  * The host's part, as NeoForge and Minecraft play it (on the stand-in in stubs/), and the Spore mod's part: a few
- * spore: blocks, their foliage tag and entity types. main runs the example, job by job as DESIGN.md numbers them;
- * the tests reuse load() and World.
+ * spore: blocks, their foliage tag and entity types. main runs the example; the tests reuse load() and World.
  */
 public class Example {
     // The Spore mod's part; registered in both runs, so that --no-spore shows the searchlight leaving its blocks alone
@@ -143,7 +142,7 @@ public class Example {
         load(!List.of(args).contains("--no-spore"));
         World world = World.create();
         Level level = world.level();
-        System.out.println("== 1. Load: Spore loaded " + Main.SPORE_MOD_LOADED);
+        System.out.println("== Load: Spore loaded " + Main.SPORE_MOD_LOADED);
         for (Registry<?> registry : List.of(BuiltInRegistries.BLOCK, BuiltInRegistries.ITEM, BuiltInRegistries.BLOCK_ENTITY_TYPE, BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.SOUND_EVENT)) {
             System.out.println("   " + BuiltInRegistries.REGISTRY.getKey(registry).getPath() + ": "
                     + registry.keySet().stream().filter(id -> id.getNamespace().equals(Main.MODID)).toList());
@@ -154,7 +153,7 @@ public class Example {
         LaserTurretBlockEntity laser = world.place("laser_turret", new BlockPos(200, 64, 0), alice);
         MachineGunTurretBlockEntity gun = world.place("machine_gun_turret", new BlockPos(400, 64, 0), alice);
         UVSearchlightBlockEntity light = world.place("uv_searchlight", new BlockPos(600, 64, 0), alice);
-        System.out.println("== 2. Place: Alice (" + alice.getUUID() + ") placed " + List.of(grenade, laser, gun, light).stream()
+        System.out.println("== Place: Alice (" + alice.getUUID() + ") placed " + List.of(grenade, laser, gun, light).stream()
                 .map(placed -> BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(placed.getType()) + " at " + placed.getBlockPos()).toList());
         System.out.println("   owners: " + List.of(grenade.getOwnerName(), laser.getOwnerName(), gun.getOwnerName()) + " "
                 + List.of(grenade.getOwner(), laser.getOwner(), gun.getOwner()));
@@ -199,19 +198,19 @@ public class Example {
             if (tick == 10) {
                 LaserTurretBlockEntity clientLaser = (LaserTurretBlockEntity) world.client().getBlockEntity(laser.getBlockPos());
                 MachineGunTurretBlockEntity clientGun = (MachineGunTurretBlockEntity) world.client().getBlockEntity(gunPos);
-                System.out.printf("== 9. Client sync at tick 10, yaw on the server -> on the client, clientLaserTicks: laser %.2f -> %.2f, %d;"
+                System.out.printf("== Client sync at tick 10, yaw on the server -> on the client, clientLaserTicks: laser %.2f -> %.2f, %d;"
                         + " machine gun %.2f -> %.2f, %d%n", laser.getRotationYaw(), clientLaser.getRotationYaw(), clientLaser.clientLaserTicks,
                         gun.getRotationYaw(), clientGun.getRotationYaw(), clientGun.clientLaserTicks);
             }
         }
-        System.out.println("== 3-5. After 630 ticks: launched at tick " + launched);
+        System.out.println("== After 630 ticks: launched at tick " + launched);
         System.out.printf("   yaw, pitch: grenade %.2f, %.2f; laser %.2f, %.2f; machine gun %.2f, %.2f%n", grenade.getRotationYaw(),
                 grenade.getRotationPitch(), laser.getRotationYaw(), laser.getRotationPitch(), gun.getRotationYaw(), gun.getRotationPitch());
         mobs.forEach((name, mob) -> System.out.println("   " + name + ": health 20.0 -> " + mob.getHealth() + describe(mob.getLastDamageSource())));
 
-        System.out.println("== 6. Attack mode: Alice right-clicked the machine gun; its mode is " + gun.getAttackMode()
+        System.out.println("== Attack mode: Alice right-clicked the machine gun; its mode is " + gun.getAttackMode()
                 + ", Alice was told \"" + alice.lastMessage.getString() + "\"");
-        System.out.println("== 7. Config: laser whitelist after removing \"alice\" " + laser.getPlayerWhitelist() + ", spares ALICE "
+        System.out.println("== Config: laser whitelist after removing \"alice\" " + laser.getPlayerWhitelist() + ", spares ALICE "
                 + laser.isPlayerInWhitelist("ALICE") + ", BOB " + laser.isPlayerInWhitelist("BOB") + ", targets players " + laser.isTargetPlayers());
         System.out.println("   the grenade turret with the laser's config copied: owner " + grenade.getOwnerName() + ", whitelist "
                 + grenade.getPlayerWhitelist() + ", targets players " + grenade.isTargetPlayers());
@@ -220,11 +219,11 @@ public class Example {
         reloaded.loadWithComponents(grenade.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
         UVSearchlightBlockEntity reloadedLight = ModBlockEntities.UV_SEARCHLIGHT.get().create(light.getBlockPos(), light.getBlockState());
         reloadedLight.loadWithComponents(light.saveWithoutMetadata(level.registryAccess()), level.registryAccess());
-        System.out.printf("== 8. Persistence: grenade turret reloaded: yaw %.2f, pitch %.2f, owner %s %s, whitelist %s, hostile %b, neutral %b, players %b%n",
+        System.out.printf("== Persistence: grenade turret reloaded: yaw %.2f, pitch %.2f, owner %s %s, whitelist %s, hostile %b, neutral %b, players %b%n",
                 reloaded.getRotationYaw(), reloaded.getRotationPitch(), reloaded.getOwnerName(), reloaded.getOwner(),
                 reloaded.getPlayerWhitelist(), reloaded.isTargetHostile(), reloaded.isTargetNeutral(), reloaded.isTargetPlayers());
         System.out.println("   searchlight reloaded: tickCounter " + reloadedLight.saveWithoutMetadata(level.registryAccess()).getInt("tickCounter"));
-        System.out.println("== 10. UV searchlight (Spore loaded " + Main.SPORE_MOD_LOADED + "): its blocks after 630 ticks");
+        System.out.println("== UV searchlight (Spore loaded " + Main.SPORE_MOD_LOADED + "): its blocks after 630 ticks");
         sporeBlocks.forEach((pos, block) -> System.out.println("   " + pos + ": " + BuiltInRegistries.BLOCK.getKey(block)
                 + " -> " + BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock())));
     }

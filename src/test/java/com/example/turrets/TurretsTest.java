@@ -34,7 +34,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Each job of DESIGN.md through Main as the host loads it (with Spore), then the rules the jobs rest on. */
+/** Each job of the mod through Main as the host loads it (with Spore), then the rules the jobs rest on. */
 class TurretsTest {
     private static final BlockPos POS = new BlockPos(0, 64, 0);
     private World world;
