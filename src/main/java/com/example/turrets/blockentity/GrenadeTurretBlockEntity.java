@@ -111,7 +111,7 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
                     break;
             }
             if (shouldTarget) {
-                // Check 视线 - 从炮台炮管位置发射射线
+                // 视线检测 - 从炮台炮管位置发射射线
                 Vec3 turretEyePos = new Vec3(turretPos.x, turretPos.y + 0.5, turretPos.z);
                 Vec3 entityPos = entity.getBoundingBox().getCenter();
                 
@@ -271,7 +271,7 @@ public class GrenadeTurretBlockEntity extends BlockEntity implements TurretConfi
         double velY = -Math.sin(rotationPitch) * speed;
         double velZ = -Math.cos(rotationYaw) * Math.cos(rotationPitch) * speed;
 
-        // Simple 弹道 correction
+        // 简单的弹道修正
         double distance = turretCenter.distanceTo(target.getBoundingBox().getCenter());
         velY += distance * 0.01;
         grenade.setDeltaMovement(velX, velY, velZ);

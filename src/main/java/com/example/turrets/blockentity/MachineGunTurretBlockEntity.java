@@ -41,7 +41,7 @@ public class MachineGunTurretBlockEntity extends BlockEntity implements TurretCo
     // 配置数据
     private UUID ownerUUID = null;
     private String ownerName = null;
-    private List<String> playerWhitelist = new ArrayList<>(); // 玩家名Whitelist
+    private List<String> playerWhitelist = new ArrayList<>(); // 玩家名白名单
     private boolean targetHostile = true;
     private boolean targetNeutral = false;
     private boolean targetPlayers = false;
